@@ -1,0 +1,53 @@
+package com.re.huaweibandmaps
+
+/**
+ * Each value spells its own name. If a property is renamed, keep its string unless every stored or
+ * compared copy changes too.
+ */
+object Direction {
+    /**
+     * These are plain vals, not const, so they cannot serve where a compile-time constant is
+     * required, such as annotation arguments.
+     */
+    val ARRIVE_LEFT = "ARRIVE_LEFT"
+    val ARRIVE_RIGHT = "ARRIVE_RIGHT"
+    val ARRIVE_STRAIGHT = "ARRIVE_STRAIGHT"
+    val ARRIVE = "ARRIVE"
+    val CONTINUE_LEFT = "CONTINUE_LEFT"
+    val CONTINUE_RIGHT = "CONTINUE_RIGHT"
+    val CONTINUE_SLIGHT_LEFT = "CONTINUE_SLIGHT_LEFT"
+    val CONTINUE_SLIGHT_RIGHT = "CONTINUE_SLIGHT_RIGHT"
+    val CONTINUE_STRAIGHT = "CONTINUE_STRAIGHT"
+    val CONTINUE_RETURN = "CONTINUE_RETURN"
+    val CONTINUE = "CONTINUE"
+    val DEPART = "DEPART"
+    val SHARP_LEFT = "SHARP_LEFT"
+    val SHARP_RIGHT = "SHARP_RIGHT"
+    val SLIGHT_LEFT = "SLIGHT_LEFT"
+    val SLIGHT_RIGHT = "SLIGHT_RIGHT"
+    val ROTATORY_LEFT = "ROTATORY_LEFT"
+    val ROTATORY_RIGHT = "ROTATORY_RIGHT"
+    val ROTATORY_SHARP_LEFT = "ROTATORY_SHARP_LEFT"
+    val ROTATORY_SHARP_RIGHT = "ROTATORY_SHARP_RIGHT"
+    val ROTATORY_SLIGHT_LEFT = "ROTATORY_SLIGHT_LEFT"
+    val ROTATORY_SLIGHT_RIGHT = "ROTATORY_SLIGHT_RIGHT"
+    val ROTATORY_STRAIGHT = "ROTATORY_STRAIGHT"
+    val ROTATORY_EXIT = "ROTATORY_EXIT"
+    val ROTATORY_TOTAL = "ROTATORY_TOTAL"
+    /**
+     * Each _INVERTED entry mirrors a ROTATORY_ entry above, so add new rotatory values in both
+     * forms.
+     */
+    val ROTATORY_LEFT_INVERTED = "ROTATORY_LEFT_INVERTED"
+    val ROTATORY_RIGHT_INVERTED = "ROTATORY_RIGHT_INVERTED"
+    val ROTATORY_SHARP_LEFT_INVERTED = "ROTATORY_SHARP_LEFT_INVERTED"
+    val ROTATORY_SHARP_RIGHT_INVERTED = "ROTATORY_SHARP_RIGHT_INVERTED"
+    val ROTATORY_SLIGHT_LEFT_INVERTED = "ROTATORY_SLIGHT_LEFT_INVERTED"
+    val ROTATORY_SLIGHT_RIGHT_INVERTED = "ROTATORY_SLIGHT_RIGHT_INVERTED"
+    val ROTATORY_STRAIGHT_INVERTED = "ROTATORY_STRAIGHT_INVERTED"
+    val ROTATORY_EXIT_INVERTED = "ROTATORY_EXIT_INVERTED"
+    val ROTATORY_TOTAL_INVERTED = "ROTATORY_TOTAL_INVERTED"
+    val POINTER = "POINTER"
+    val FORK = "FORK"
+    val UNKNOWN = "UNKNOWN"
+}
