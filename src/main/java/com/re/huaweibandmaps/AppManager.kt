@@ -113,6 +113,7 @@ class AppManager(val context: Context) : BillingListener {
         if (conf == null) return
 
         configuration = conf
+        notificationParser = NotificationParser(conf, context)
         directionBandNotification = if (conf.unitMeasure == Configuration.Unit.UNIT_KM) {
             KmDirectionBandNotification(context,conf)
         } else {
@@ -219,8 +220,7 @@ class AppManager(val context: Context) : BillingListener {
                 }
             }
             if ((configuration?.directionNotificationOptionsMeters!!.contains(distance)) ||
-                isNear(
-                    configuration?.directionNotificationOptionsMeters!!,
+                configuration?.directionNotificationOptionsMeters!!.isNear(
                     distance,
                     prevDistance
                 )

@@ -12,11 +12,11 @@ class KmDirectionBandNotification(context: Context, configuration: Configuration
     override fun getTimeRemaining(directionUpdate: DirectionUpdate): String {
         // A null field gives the text "null", because toString() is called on the nullable result
         // of let.
-        return directionUpdate.timeRemaining?.let { toTimeRemaining(it) }.toString()
+        return directionUpdate.timeRemaining?.let { it.toTimeRemaining() }.toString()
     }
 
     override fun getDistanceRemaining(directionUpdate: DirectionUpdate): String {
-        return directionUpdate.distanceRemaining?.let { toDistanceKilometers(it) }.toString()
+        return directionUpdate.distanceRemaining?.let { it.toDistanceKilometers() }.toString()
     }
 
     override fun getDirection(directionUpdate: DirectionUpdate): String {
@@ -24,11 +24,11 @@ class KmDirectionBandNotification(context: Context, configuration: Configuration
     }
 
     override fun getDistanceToDirection(directionUpdate: DirectionUpdate): String {
-        return directionUpdate.distanceToDirection?.let { toDistanceKilometers(it) }.toString()
+        return directionUpdate.distanceToDirection?.let { it.toDistanceKilometers() }.toString()
     }
 
     override fun getArriveTime(directionUpdate: DirectionUpdate): String {
-        return directionUpdate.arriveTime?.let { formatToSimpleTime(it) }.toString()
+        return directionUpdate.arriveTime?.let { it.formatToSimpleTime() }.toString()
     }
 
     override fun getAddress(directionUpdate: DirectionUpdate): String {

@@ -75,7 +75,7 @@ class MainActivity : AppCompatActivity(), BillingListener {
                     .setNegativeButton(R.string.no) { _, _ -> defaultPreference.edit().putBoolean("NEED_TO_SHOW_REVIEW_POPUP", false).apply() }
                     .setPositiveButton(R.string.yes) { _, _ ->
                         defaultPreference.edit().putBoolean("NEED_TO_SHOW_REVIEW_POPUP", false).apply()
-                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?model=com.re.huaweibandmaps")))
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.re.huaweibandmaps")))
                     }
                     .setNeutralButton(R.string.remind_me_later) { _, _ -> defaultPreference.edit().putBoolean("NEED_TO_SHOW_REVIEW_POPUP", true).apply() }
                     .show()
@@ -111,8 +111,8 @@ class MainActivity : AppCompatActivity(), BillingListener {
     private fun setLocale() {
         val defaultPreference = PreferenceManager.getDefaultSharedPreferences(this)
         val preferenceLang = defaultPreference.getString("LOCALE_LANGUAGE_KEY", Locale.getDefault().language)
-        val preferenceCountry = defaultPreference.getString("LOCALE_COUNTRY_KEY", Locale.getDefault().language)
-        // When nothing is stored, both parts fall back to the device language.
+        val preferenceCountry = defaultPreference.getString("LOCALE_COUNTRY_KEY", Locale.getDefault().country)
+        // When nothing is stored, the parts fall back to the device's language and country.
         val locale = Locale(preferenceLang, preferenceCountry)
         locale.setAsDefault(this)
     }

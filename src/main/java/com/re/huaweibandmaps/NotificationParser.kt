@@ -79,7 +79,7 @@ open class NotificationParser(val configuration: Configuration, val context: Con
                     timeRemaining = parseTimeRemaining(timeRemaining),
                     distanceRemaining = parseDistance(distanceRemaining),
                     arriveTime = arrivesTime.parseToTime(),
-                    directionChar = (drawable as BitmapDrawable).bitmap)
+                    directionImage = (drawable as BitmapDrawable).bitmap)
             } catch (e: Exception) {
                 e.printStackTrace()
                 return ReworkingRouteUpdate()
@@ -155,7 +155,7 @@ open class NotificationParser(val configuration: Configuration, val context: Con
                 timeRemaining = timeRemainingInInt,
                 distanceRemaining = distanceRemainingInInt,
                 arriveTime = arriveTimeInDate,
-                directionChar = direction
+                directionImage = direction
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -179,7 +179,7 @@ open class NotificationParser(val configuration: Configuration, val context: Con
         val index = mutableListOf<Int>()
         for(aux in timeRemaining.split(" ") ){
             if(aux.containsNumber()){
-                index.add(extractNumber(aux).trim().toInt())
+                index.add(aux.extractNumber().trim().toInt())
             }
         }
         // Two numbers are read as hours and minutes, so "1 h 20 min" gives 80. One number is
@@ -203,7 +203,7 @@ open class NotificationParser(val configuration: Configuration, val context: Con
                 return (distanceAux.trim().toDouble()*5280*0.3048f).toInt()
             }
         }
-        val numberInDistance = extractNumber(distance)
+        val numberInDistance = distance.extractNumber()
         // A value with no mile symbol is treated as feet, so 500 gives 152.
         return (numberInDistance.trim().toInt()*0.3048f).toInt() //always handle in meters
     }
@@ -219,7 +219,7 @@ open class NotificationParser(val configuration: Configuration, val context: Con
                 return (distanceAux.trim().toDouble()*1000).toInt()
             }
         }
-        val numberInDistance = extractNumber(distance)
+        val numberInDistance = distance.extractNumber()
         return numberInDistance.trim().toInt()
     }
 }

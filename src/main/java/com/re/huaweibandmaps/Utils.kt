@@ -93,7 +93,7 @@ fun String.optimizeForMiBand(charsPerLine: Int): String {
 
 fun String.parseToTime(): Date {
     // Only the first "dd:dd" match is used. Without one, the current time is returned.
-    val timeString = Regex("[[:digit:]]{2}:[[:digit:]]{2}").find(this)?.value ?: return Date()
+    val timeString = Regex("[0-9]{2}:[0-9]{2}").find(this)?.value ?: return Date()
     return try {
         SimpleDateFormat("HH:mm", Locale.getDefault()).parse(timeString) ?: Date()
     } catch (e: ParseException) {

@@ -61,7 +61,7 @@ class ConfigurationFragment : Fragment() {
     private fun updateDarkModeSecondaryText() {
         requireView()
             .findViewById<PreferenceDoubleItem>(R.id.dark_mode_item)
-            .setSecondaryText(
+            .secondaryText = (
                 getString(
                     when (AppCompatDelegate.getDefaultNightMode()) {
                         // Any mode other than an explicit no or yes, such as follow-system, is
@@ -77,7 +77,7 @@ class ConfigurationFragment : Fragment() {
     private fun updateNotificationAccessPermissionSecondaryText() {
         requireView()
             .findViewById<PreferenceDoubleItem>(R.id.notification_access_permission)
-            .setSecondaryText(
+            .secondaryText = (
                 getString(
                     if (checkNotificationAccessPermission(requireContext()))
                         R.string.notification_access_secondary_text_grant
@@ -134,18 +134,18 @@ class ConfigurationFragment : Fragment() {
         updateNotificationAccessPermissionSecondaryText()
         updateDarkModeSecondaryText()
         requireView().findViewById<PreferenceDoubleItem>(R.id.language_item)
-            .setSecondaryText(Locale.getDefault().displayLanguage.capitalize())
+            .secondaryText = Locale.getDefault().displayLanguage.capitalize()
 
         // Tied to the view lifecycle, so requireView inside never runs after the view is gone.
         configurationViewModel?.configuration?.observe(this@ConfigurationFragment.viewLifecycleOwner) {
                 config ->
             config?.let {
                 requireView().findViewById<PreferenceDoubleItem>(R.id.fragment_configuration_watch_selection_item)
-                    .setSecondaryText(config.watch?.name)
+                    .secondaryText = config.watch?.name
 
                 // The checkbox is shown inverted relative to the stored setting
                 requireView().findViewById<PreferenceCheckboxSingleItem>(R.id.background_service_notification_item)
-                    .setChecked(!config.backgroundServiceNotification!!)
+                    .checked = !config.backgroundServiceNotification!!
             }
         }
 

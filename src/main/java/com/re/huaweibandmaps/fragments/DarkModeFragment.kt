@@ -23,7 +23,7 @@ class DarkModeFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         radioGroup = GRadioGroup(
-            arrayOf(
+            *arrayOf(
                 requireView().findViewById<RadioButton>(R.id.dark_mode_auto),
                 requireView().findViewById<RadioButton>(R.id.dark_mode_dark),
                 requireView().findViewById<RadioButton>(R.id.dark_mode_light)

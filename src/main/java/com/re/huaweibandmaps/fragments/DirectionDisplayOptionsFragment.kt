@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -90,16 +91,22 @@ class DirectionDisplayOptionsFragment : Fragment() , TextWatcher {
             configuration!!.directionNotificationElements.forEach {
                 if (it.value) {
                     when (it.key) {
-                        Configuration.DirectionNotificationElement.ADDRESS -> requireView().findViewById<PreferenceCheckboxSingleItemWithImage>(R.id.element_address).isChecked =
+                        Configuration.DirectionNotificationElement.ADDRESS -> requireView().findViewById<PreferenceCheckboxSingleItemWithImage>(R.id.element_address).checked =
                             true
-                        Configuration.DirectionNotificationElement.ARRIVE_TIME -> requireView().findViewById<PreferenceCheckboxSingleItemWithImage>(R.id.element_arrive_time).isChecked =
+                        Configuration.DirectionNotificationElement.ARRIVE_TIME -> requireView().findViewById<PreferenceCheckboxSingleItemWithImage>(R.id.element_arrive_time).checked =
                             true
-                        Configuration.DirectionNotificationElement.DISTANCE_REMAINING -> requireView().findViewById<PreferenceCheckboxSingleItemWithImage>(R.id.element_distance_remaining).isChecked =
+                        Configuration.DirectionNotificationElement.DISTANCE_REMAINING -> requireView().findViewById<PreferenceCheckboxSingleItemWithImage>(R.id.element_distance_remaining).checked =
                             true
-                        Configuration.DirectionNotificationElement.TIME_REMAINING -> requireView().findViewById<PreferenceCheckboxSingleItemWithImage>(R.id.element_time_remaining).isChecked =
+                        Configuration.DirectionNotificationElement.TIME_REMAINING -> requireView().findViewById<PreferenceCheckboxSingleItemWithImage>(R.id.element_time_remaining).checked =
                             true
+                        else -> {}
                     }
                 }
+            }
+            // The advanced template, coloured and stored by this fragment as its watcher
+            requireView().findViewById<EditText>(R.id.notification_display_advanced).apply {
+                addTextChangedListener(this@DirectionDisplayOptionsFragment)
+                setText(configuration.notificationDisplayAdvanced)
             }
             // Listeners are attached after the boxes are set from the configuration, so that
             // initial setup does not write back or notify.

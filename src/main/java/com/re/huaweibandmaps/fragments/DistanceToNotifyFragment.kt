@@ -42,7 +42,7 @@ class DistanceToNotifyFragment : Fragment() {
             requireView().findViewById<RecyclerView>(R.id.meters_recycler_view).adapter =
                 MetersListAdapter(
                     requireContext(),
-                    it,
+                    it.toMutableList(),
                     object :
                         MetersListAdapter.OnMeterSelectedListener {
                         override fun onMeterSelected(meter: Int, isChecked: Boolean) {

@@ -36,7 +36,7 @@ class HelpFragment: Fragment() {
                     val intent = Intent(Intent.ACTION_SENDTO)
                     intent.setData(Uri.parse("mailto:contact@mail.example"))
                     intent.putExtra(Intent.EXTRA_SUBJECT,
-                        "Ticket #" + requireContext().contentResolver.getAndroidId())
+                        "Ticket #" + getAndroidId(requireContext().contentResolver))
                     // Without this check, startActivity would throw ActivityNotFoundException when
                     // no app handles mailto, so a toast is shown instead.
                     if (intent.resolveActivity(requireActivity().packageManager) != null) {

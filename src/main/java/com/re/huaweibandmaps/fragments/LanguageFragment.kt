@@ -41,12 +41,12 @@ class LanguageFragment: Fragment() {
             )
         )
 
-        myAdapter.setOnLanguageSelected(object : LanguageAdapter.OnLanguageSelected {
+        myAdapter.onLanguageSelected = object : LanguageAdapter.OnLanguageSelected {
             override fun onLanguageSelected(item: Locale, position: Int) {
                 changeLanguage(item)
                 Log.d("Selected language", item.language)
             }
-        })
+        }
 
     }
 

@@ -40,8 +40,8 @@ class NavigationTypeFragment : Fragment(), Observer<Configuration> {
      */
     override fun onChanged(t: Configuration?) {
         t?.let {
-            requireView().findViewById<PreferenceCheckboxSingleItemWithImage>(R.id.navigation_type_walk).setChecked(t.navigationTypes[NavigationType.WALK])
-            requireView().findViewById<PreferenceCheckboxSingleItemWithImage>(R.id.navigation_type_car).setChecked(t.navigationTypes[NavigationType.CAR])
+            requireView().findViewById<PreferenceCheckboxSingleItemWithImage>(R.id.navigation_type_walk).checked = t.navigationTypes[NavigationType.WALK]
+            requireView().findViewById<PreferenceCheckboxSingleItemWithImage>(R.id.navigation_type_car).checked = t.navigationTypes[NavigationType.CAR]
         }
     }
 

@@ -173,7 +173,7 @@ class ProblemSolverFragment : Fragment() {
         try {
             // With a null configuration the !! throws. The catch stores the message in run.error,
             // and the timer and countdown are then skipped.
-            if(configurationLiveData?.value?.isAppActive!!) run?.appActive = true
+            if(configurationLiveData?.value?.isAppActive!!) run?.isAppActive = true
             //do the test with a broadcast
             val broadcastIntent = Intent("com.re.huaweibandmapsBROADCAST_INTENT_ACTION_TEST_RECEIVER")
             //add the receiver

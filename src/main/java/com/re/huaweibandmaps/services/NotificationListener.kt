@@ -80,7 +80,7 @@ class NotificationListener : NotificationListenerService() {
         super.onListenerConnected()
         setLocale()
         isListenerConnected = true
-        val configuration = appManager?.getConfiguration()
+        val configuration = appManager?.configuration
         if (configuration != null) {
             if (configuration.isAppActive == true && configuration.backgroundServiceNotification == true) {
                 val notification = createOngoingNotification()
