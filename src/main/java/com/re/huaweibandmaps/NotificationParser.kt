@@ -161,8 +161,8 @@ open class NotificationParser(val configuration: Configuration, val context: Con
             e.printStackTrace()
             var direction: Bitmap? = null
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                val drawable = notif.getLargeIcon().loadDrawable(context);
-                direction = drawable.toBitmap();
+                val drawable = notif.getLargeIcon()?.loadDrawable(context);
+                direction = drawable?.toBitmap();
             } else {
                 direction = notif.largeIcon;
             }
