@@ -24,13 +24,10 @@ import com.re.huaweibandmaps.fragments.OnboardingFragment5;
 import com.re.huaweibandmaps.fragments.OnboardingMapsFragment;
 import com.re.huaweibandmaps.model.Watch;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 1: the first start, from the watch choice to the main screen. */
-@RunWith(RobolectricTestRunner.class)
-public class IntroductionTest {
+public class IntroductionTest extends FreshInstall {
 
     private static IntroductionActivity startIntroduction(MainActivity main) {
         Intent started = shadowOf(main).getNextStartedActivityForResult().intent;

@@ -31,13 +31,10 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 11: a Google Maps notification, parsed and recognised, becomes the band's notification. */
-@RunWith(RobolectricTestRunner.class)
-public class NavigationToBandTest {
+public class NavigationToBandTest extends FreshInstall {
 
     private static final String TITLE = "200 m \u2013 Main Street";
     private static final String SUB_TEXT = "12 min \u00b7 3,4 km \u00b7 14:35 arrival";

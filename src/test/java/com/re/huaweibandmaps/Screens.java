@@ -18,6 +18,8 @@ import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the tests do as the user, the system or Google Maps would. */
@@ -83,9 +86,14 @@ final class Screens {
 
     /** MainActivity as the launcher starts it once the introduction is done, with notification access granted. */
     static MainActivity startMain() {
+        return startMainController().get();
+    }
+
+    /** The controller follows the activity when the app recreates it. */
+    static ActivityController<MainActivity> startMainController() {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("INTRODUCTION_FINISHED_KEY", true).apply();
         grantNotificationAccess();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return main;
     }
@@ -95,11 +103,15 @@ final class Screens {
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
-    /** Taps a row as the user does: the app's own views (views/) take clicks on the view they wrap. */
+    /** A finger's tap in the middle of the view: the touch goes to whichever view there takes it. */
     static void tap(Activity activity, int id) {
-        View row = activity.findViewById(id);
-        boolean wrapper = row.getClass().getName().startsWith("com.re.huaweibandmaps.views.");
-        (wrapper ? ((ViewGroup) row).getChildAt(0) : row).performClick();
+        View view = activity.findViewById(id);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
         idle();
     }
 

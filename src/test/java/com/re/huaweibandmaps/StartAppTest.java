@@ -13,13 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.FileOutputStream;
 import java.util.List;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** The app's start: MainActivity from the launcher, then the activity it starts. Prints its texts and saves target/screenshot.png. */
-@RunWith(RobolectricTestRunner.class)
-public class StartAppTest {
+public class StartAppTest extends FreshInstall {
 
     @Test
     public void freshInstallShowsTheIntroductionWithTheWatchList() throws Exception {
