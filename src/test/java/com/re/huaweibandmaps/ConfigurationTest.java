@@ -167,6 +167,5 @@ public class ConfigurationTest extends FreshInstall {
         controller.get().onBackPressed();
         idle();
         assertTrue(texts(controller.get()).contains("Light"));
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 }
