@@ -78,9 +78,9 @@ public class ConfigurationTest extends FreshInstall {
         MainActivity main = configuration();
         tap(main, R.id.notification_options_item);
         tap(main, R.id.notification_options_meters);
-        assertFalse(((CheckBox) Screens.tapListItem(main, R.id.meters_recycler_view, "300 m")).isChecked() == false);
+        assertTrue(((CheckBox) Screens.tapListItem(main, R.id.meters_recycler_view, "300 m")).isChecked());
         assertEquals(1, Collections.frequency(savedConfiguration().getDirectionNotificationOptionsMeters(), 300));
-        Screens.tapListItem(main, R.id.meters_recycler_view, "200 m");
+        assertFalse(((CheckBox) Screens.tapListItem(main, R.id.meters_recycler_view, "200 m")).isChecked());
         assertFalse(savedConfiguration().getDirectionNotificationOptionsMeters().contains(200));
     }
 
@@ -113,7 +113,7 @@ public class ConfigurationTest extends FreshInstall {
         tap(main, R.id.notification_options_item);
         tap(main, R.id.notification_navigation_type_item);
         assertTrue(ticked(main, R.id.navigation_type_walk, R.id.preference_checkbox_single_item_with_image_check));
-        assertTrue(texts(main).get(texts(main).size() - 1).contains("15 km/h") || texts(main).stream().anyMatch(t -> t.contains("15 km/h")));
+        assertTrue(texts(main).stream().anyMatch(text -> text.contains("15 km/h")));
         tap(main, R.id.navigation_type_walk);
         assertFalse(savedConfiguration().getNavigationTypes().get(NavigationType.WALK));
         assertTrue(savedConfiguration().getNavigationTypes().get(NavigationType.CAR));
