@@ -68,12 +68,13 @@ public class MainScreenTest extends FreshInstall {
         Dialog review = Screens.latestDialog();
         assertNotEquals(second, review);
         Screens.clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
-        startMain();
+        MainActivity fourth = startMain();
         assertNotEquals(review, Screens.latestDialog());
-        Screens.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
-        Dialog refused = Screens.latestDialog();
+        Screens.clickPositive();
+        assertEquals("market://details?id=com.re.huaweibandmaps", shadowOf(fourth).getNextStartedActivity().getDataString());
+        Dialog answered = Screens.latestDialog();
         startMain();
-        assertEquals(refused, Screens.latestDialog());
+        assertEquals(answered, Screens.latestDialog());
     }
 
     @Test
