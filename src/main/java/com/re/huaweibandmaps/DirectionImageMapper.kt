@@ -11,13 +11,13 @@ import android.graphics.Color
  */
 class DirectionImageMapper(context: Context) {
 
-    // Each model is cropped and scaled once, like every incoming arrow
-    private val models: List<Pair<String, Bitmap>> =
+    // Each model is cropped, scaled and read once, like every incoming arrow
+    private val models: List<Pair<String, List<Boolean>>> =
         context.assets.list(Constants.MODELS_DIRECTORY_PATH).orEmpty()
             .filter { it.contains(Constants.MODELS_NAME_SEPARATOR) }
             .map { name ->
                 val bitmap = context.assets.open(Constants.MODELS_DIRECTORY_PATH + "/" + name).use { it.toBitmap() }
-                name.toModelName() to bitmap.clipTransparent().resizeToDefaultSize()
+                name.toModelName() to bitmap.clipTransparent().resizeToDefaultSize().opaquePixels()
             }
 
     /**
@@ -27,7 +27,7 @@ class DirectionImageMapper(context: Context) {
     fun getDirectionFromImage(image: Bitmap): String {
         val pixels = image.clipTransparent().resizeToDefaultSize().opaquePixels()
         return models
-            .map { (direction, model) -> direction to differencePercentage(pixels, model.opaquePixels()) }
+            .map { (direction, model) -> direction to differencePercentage(pixels, model) }
             .filter { it.second <= Constants.MAX_IMAGE_PERCENTAGE_RESULT }
             .minByOrNull { it.second }?.first ?: Direction.UNKNOWN
     }
