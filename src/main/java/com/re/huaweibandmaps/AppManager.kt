@@ -167,11 +167,12 @@ class AppManager(val context: Context) : BillingListener {
 
             // Map the direction image to the direction models
             directionImageMapper?.let { directionMapper ->
+                val direction = directionMapper.getDirectionFromImage(it.directionImage!!)
                 it.directionCharacter =
-                    DirectionCharacters().getCharacterByName(directionMapper.getDirectionFromImage(it.directionImage!!))
-                it.direction = directionMapper.getDirectionFromImage(it.directionImage!!)
+                    DirectionCharacters().getCharacterByName(direction)
+                it.direction = direction
                 it.directionString =
-                    getStringResourceByName(directionMapper.getDirectionFromImage(it.directionImage!!))
+                    getStringResourceByName(direction)
             }
 
             previousDirectionUpdate = currentDirectionUpdate
