@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -61,17 +60,15 @@ public final class Loggly {
             for (Map.Entry<String, String> sticky : stickyInfo.entrySet()) {
                 entry.put(sticky.getKey(), sticky.getValue());
             }
-            Files.write(file.toPath(), (entry + "\n").getBytes(StandardCharsets.UTF_8),
-                    StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-            // The oldest entries go first once the file passes its size on disk
-            long size = file.length();
-            if (size > maxSizeOnDisk) {
-                List<String> lines = new ArrayList<>(Files.readAllLines(file.toPath(), StandardCharsets.UTF_8));
-                while (lines.size() > 1 && size > maxSizeOnDisk) {
-                    size -= lines.remove(0).getBytes(StandardCharsets.UTF_8).length + 1;
-                }
-                Files.write(file.toPath(), (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
+            List<String> lines = file.exists()
+                    ? new ArrayList<>(Files.readAllLines(file.toPath(), StandardCharsets.UTF_8))
+                    : new ArrayList<>();
+            lines.add(entry.toString());
+            // The oldest entries go first once the file would pass its size on disk
+            while (lines.size() > 1 && String.join("\n", lines).getBytes(StandardCharsets.UTF_8).length + 1 > maxSizeOnDisk) {
+                lines.remove(0);
             }
+            Files.write(file.toPath(), (String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
         } catch (JSONException | IOException ignored) {
             // Logging never breaks the app
         }
