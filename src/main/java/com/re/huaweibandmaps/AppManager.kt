@@ -167,12 +167,11 @@ class AppManager(val context: Context) : BillingListener {
 
             // Map the direction image to the direction models
             directionImageMapper?.let { directionMapper ->
-                val direction = directionMapper.getDirectionFromImage(it.directionImage!!)
                 it.directionCharacter =
-                    DirectionCharacters().getCharacterByName(direction)
-                it.direction = direction
+                    DirectionCharacters().getCharacterByName(directionMapper.getDirectionFromImage(it.directionImage!!))
+                it.direction = directionMapper.getDirectionFromImage(it.directionImage!!)
                 it.directionString =
-                    getStringResourceByName(direction)
+                    getStringResourceByName(directionMapper.getDirectionFromImage(it.directionImage!!))
             }
 
             previousDirectionUpdate = currentDirectionUpdate
