@@ -11,16 +11,14 @@ import android.graphics.Color
  */
 class DirectionImageMapper(context: Context) {
 
-    // Each model is cropped, scaled and read once, like every incoming arrow, on the first mapping:
-    // a mapper that never maps (the parser's) reads none
-    private val models: List<Pair<String, List<Boolean>>> by lazy {
+    // Each model is cropped, scaled and read once, like every incoming arrow
+    private val models: List<Pair<String, List<Boolean>>> =
         context.assets.list(Constants.MODELS_DIRECTORY_PATH).orEmpty()
             .filter { it.contains(Constants.MODELS_NAME_SEPARATOR) }
             .map { name ->
                 val bitmap = context.assets.open(Constants.MODELS_DIRECTORY_PATH + "/" + name).use { it.toBitmap() }
                 name.toModelName() to bitmap.clipTransparent().resizeToDefaultSize().opaquePixels()
             }
-    }
 
     /**
      * The closest model wins when at most MAX_IMAGE_PERCENTAGE_RESULT percent of its pixels differ
