@@ -55,4 +55,12 @@ public class ProblemSolverTest extends FreshInstall {
         assertTrue(results.containsAll(List.of("The service is off", "No Google Maps notification received",
                 "Wrong unit of measure", "The test notification did not work on the watch")));
     }
+
+    @Test
+    public void leavingTheScreenDuringTheCountdownStopsIt() {
+        MainActivity main = run();
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertTrue(main.findViewById(R.id.test_item).isShown());
+    }
 }

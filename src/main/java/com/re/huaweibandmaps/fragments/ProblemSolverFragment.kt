@@ -45,6 +45,7 @@ class ProblemSolverFragment : Fragment() {
 
     var notificationReceived:Boolean = false
     var receiver:NotificationBackReceiver? = null
+    var timer:CountDownTimer? = null
 
     var log = ""
 
@@ -192,13 +193,13 @@ class ProblemSolverFragment : Fragment() {
 
             // The timer runs 15000 ms and ticks every 1000 ms. The seconds are rounded down, so
             // 9400 ms left shows 9.
-            val timer = object:CountDownTimer(15000,1000){
+            timer = object:CountDownTimer(15000,1000){
                 override fun onFinish() {
                     requireView().findViewById<TextView>(R.id.problem_solver_countdown_timer)?.visibility = View.GONE
                     afterReceivingNotification(null)
                     context?.let {
-                        // The receiver stays registered until the countdown ends, so a reply at
-                        // any point in the 15 s is still handled.
+                        // The receiver stays registered until the countdown ends or the screen
+                        // closes, so a reply at any point in the 15 s is still handled.
                         LocalBroadcastManager.getInstance(it).unregisterReceiver(receiver!!)
                     }
                 }
@@ -208,7 +209,7 @@ class ProblemSolverFragment : Fragment() {
                     requireView().findViewById<TextView>(R.id.problem_solver_countdown_timer)?.text = resources.getQuantityString(R.plurals.countdown_text,sec,sec)
                 }
             }
-            timer.start()
+            timer?.start()
             requireView().findViewById<TextView>(R.id.problem_solver_countdown_timer)?.visibility = View.VISIBLE
         } catch (e: Exception) {
             run?.error = e.message.toString()
@@ -240,6 +241,13 @@ class ProblemSolverFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         return inflater.inflate(R.layout.fragment_problem_solver, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Leaving the screen ends the run: no countdown step or reply reaches the closed view.
+        timer?.cancel()
+        receiver?.let { LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
