@@ -82,9 +82,6 @@ open class DirectionUpdate(
     override fun hashCode(): Int {
         var result = distanceToDirection?.hashCode() ?: 0
         result = 31 * result + (addressInfo?.hashCode() ?: 0)
-        result = 31 * result + (timeRemaining?.hashCode() ?: 0)
-        result = 31 * result + (distanceRemaining?.hashCode() ?: 0)
-        result = 31 * result + (arriveTime?.hashCode() ?: 0)
         result = 31 * result + (directionCharacter?.hashCode() ?: 0)
         result = 31 * result + (directionString?.hashCode() ?: 0)
         return result
