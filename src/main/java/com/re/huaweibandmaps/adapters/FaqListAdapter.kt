@@ -32,6 +32,9 @@ class FaqListAdapter(val context: Context,
             with(view) {
                 faq_question.text = question
                 faq_answer.text = answer
+                // A recycled row starts folded
+                faq_answer.visibility = View.GONE
+                arrow_icon.rotation = 0F
                 // Tapping the header toggles the answer and flips the arrow
                 faq_question_header.setOnClickListener {
                     with(view.faq_answer) {
