@@ -92,7 +92,7 @@ open class NotificationParser(val configuration: Configuration, val context: Con
     }
 
     private fun parseDistance(distance: String): Int? {
-        val distanceWithoutSpaces = distance.replace("\\s+", "")
+        val distanceWithoutSpaces = distance.replace(Regex("\\s+"), "")
         val distanceCorrectFormat = distanceWithoutSpaces.replace(",", ".")
 
         return if(configuration.unitMeasure == Configuration.Unit.UNIT_MILE)
