@@ -33,8 +33,8 @@ class IntroductionActivity : AppCompatActivity(){
 
     fun sendConfigurationToServiceAndSave(conf: Configuration?) {
         // send broadcast to the registered notificationlistenerservice
-        val intent = Intent("com.re.huaweibandmapsBROADCAST_INTENT_ACTION_CONFIGURATION_CHANGED")
-        intent.putExtra("EXTRA_CONFIGURATION", conf)
+        val intent = Intent(Constants.BROADCAST_INTENT_ACTION_CONFIGURATION_CHANGED)
+        intent.putExtra(Constants.EXTRA_CONFIGURATION, conf)
         // This is delivered only inside this app's process. The action string must match the
         // receiver's filter exactly.
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)

@@ -141,7 +141,7 @@ class MainActivity : AppCompatActivity(), BillingListener {
                 // On a first run, setup waits until here, so the ViewModel exists before the
                 // chosen watch is applied.
                 initialConfigurations()
-                val watchSelected = data?.getSerializableExtra("EXTRA_WATCH_SELECTED_RESULT")
+                val watchSelected = data?.getSerializableExtra(Constants.EXTRA_WATCH_SELECTED_RESULT)
                 if (watchSelected != null) {
                     // This changes the current value in place, and the next line makes observers
                     // send and save it. If the LiveData has no value yet, the watch is not stored.
@@ -204,8 +204,8 @@ class MainActivity : AppCompatActivity(), BillingListener {
 
     fun sendConfigurationToServiceAndSave(conf: Configuration?) {
         // send broadcast to the registered notificationlistenerservice
-        val intent = Intent("com.re.huaweibandmapsBROADCAST_INTENT_ACTION_CONFIGURATION_CHANGED")
-        intent.putExtra("EXTRA_CONFIGURATION", conf)
+        val intent = Intent(Constants.BROADCAST_INTENT_ACTION_CONFIGURATION_CHANGED)
+        intent.putExtra(Constants.EXTRA_CONFIGURATION, conf)
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
         Log.e(TAG, "Sent configuration to notificationListenerService")
         this.storage?.createFile(storage?.internalFilesDirectory + Constants.CONFIGURATION_FILE_PATH, conf?.serializeToJson())

@@ -69,10 +69,10 @@ class LanguageFragment: Fragment() {
         newLocale.setAsDefault(requireContext())
 
         // Notify the app about the locale change
-        val broadcastIntent = Intent("BROADCAST_LOCALE_CHANGED_RECEIVER")
+        val broadcastIntent = Intent(Constants.BROADCAST_LOCALE_CHANGED_RECEIVER)
         // Locale is Serializable, so the Serializable overload of putExtra carries it whole,
         // country included.
-        broadcastIntent.putExtra("BROADCAST_LOCALE_CHANGED_LOCALE_KEY",newLocale)
+        broadcastIntent.putExtra(Constants.BROADCAST_LOCALE_CHANGED_LOCALE_KEY,newLocale)
         LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(broadcastIntent)
 
         // Recreate the activity now

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.NavHostFragment
 
+import com.re.huaweibandmaps.Constants
 import com.re.huaweibandmaps.IntroductionViewModel
 import com.re.huaweibandmaps.MainActivity
 import com.re.huaweibandmaps.R
@@ -56,7 +57,7 @@ class OnboardingFragment5: Fragment() {
                     Intent().run {
                         // The selected watch goes back to whoever started this activity, as the
                         // result delivered once it finishes.
-                        putExtra("EXTRA_WATCH_SELECTED_RESULT", introductionViewModel.bandSelected)
+                        putExtra(Constants.EXTRA_WATCH_SELECTED_RESULT, introductionViewModel.bandSelected)
                         activity.setResult(Activity.RESULT_OK, this)
                     }
                 }

@@ -27,6 +27,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.re.huaweibandmaps.ConfigurationViewModel
+import com.re.huaweibandmaps.Constants
 import com.re.huaweibandmaps.NotificationParser
 import com.re.huaweibandmaps.R
 import com.re.huaweibandmaps.model.Configuration
@@ -176,7 +177,7 @@ class ProblemSolverFragment : Fragment() {
             // and the timer and countdown are then skipped.
             if(configurationLiveData?.value?.isAppActive!!) run?.isAppActive = true
             //do the test with a broadcast
-            val broadcastIntent = Intent("com.re.huaweibandmapsBROADCAST_INTENT_ACTION_TEST_RECEIVER")
+            val broadcastIntent = Intent(Constants.BROADCAST_INTENT_ACTION_TEST_RECEIVER)
             //add the receiver
             receiver = NotificationBackReceiver()
             context?.let {
@@ -184,7 +185,7 @@ class ProblemSolverFragment : Fragment() {
                 // always has a receiver.
                 LocalBroadcastManager.getInstance(it).registerReceiver(
                     receiver!!, IntentFilter(
-                        "com.re.huaweibandmapsBROADCAST_INTENT_ACTION_TEST_RECEIVER_BACK"
+                        Constants.BROADCAST_INTENT_ACTION_TEST_RECEIVER_BACK
                     )
                 )
                 //send the test broadcast; the countdown below waits for the answer
@@ -269,8 +270,8 @@ class ProblemSolverFragment : Fragment() {
     inner class NotificationBackReceiver:BroadcastReceiver(){
         override fun onReceive(context: Context?, intent: Intent?) {
             // Only the reply action is handled, and any other action is ignored.
-            if(intent?.action != "com.re.huaweibandmapsBROADCAST_INTENT_ACTION_TEST_RECEIVER_BACK") return
-            val notification = intent?.extras?.get("com.re.huaweibandmapsBROADCAST_INTENT_ACTION_TEST_RECEIVER_BACK_EXTRA_NOTIF") as StatusBarNotification
+            if(intent?.action != Constants.BROADCAST_INTENT_ACTION_TEST_RECEIVER_BACK) return
+            val notification = intent?.extras?.get(Constants.BROADCAST_INTENT_ACTION_TEST_RECEIVER_BACK_EXTRA_NOTIF) as StatusBarNotification
             afterReceivingNotification(notification)
         }
     }

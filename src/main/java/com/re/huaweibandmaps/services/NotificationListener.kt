@@ -22,6 +22,7 @@ import androidx.core.app.NotificationCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.re.huaweibandmaps.AppManager
+import com.re.huaweibandmaps.Constants
 import com.re.huaweibandmaps.MainActivity
 import com.re.huaweibandmaps.R
 import com.re.huaweibandmaps.setAsDefault
@@ -58,9 +59,9 @@ class NotificationListener : NotificationListenerService() {
         // Applied before the receivers are registered; applied again on each listener connection.
         setLocale()
         // These local registrations are removed in onDestroy.
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver!!, IntentFilter("com.re.huaweibandmapsBROADCAST_INTENT_ACTION_CONFIGURATION_CHANGED"))
-        LocalBroadcastManager.getInstance(this).registerReceiver(testReceiver!!, IntentFilter("com.re.huaweibandmapsBROADCAST_INTENT_ACTION_TEST_RECEIVER"))
-        LocalBroadcastManager.getInstance(this).registerReceiver(languageReceiver!!, IntentFilter("BROADCAST_LOCALE_CHANGED_RECEIVER"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver!!, IntentFilter(Constants.BROADCAST_INTENT_ACTION_CONFIGURATION_CHANGED))
+        LocalBroadcastManager.getInstance(this).registerReceiver(testReceiver!!, IntentFilter(Constants.BROADCAST_INTENT_ACTION_TEST_RECEIVER))
+        LocalBroadcastManager.getInstance(this).registerReceiver(languageReceiver!!, IntentFilter(Constants.BROADCAST_LOCALE_CHANGED_RECEIVER))
     }
 
     override fun onDestroy() {
@@ -171,8 +172,8 @@ class NotificationListener : NotificationListenerService() {
     }
 
     private fun sendNotificationBackForTest(sbn: StatusBarNotification) {
-        val intent = Intent("com.re.huaweibandmapsBROADCAST_INTENT_ACTION_TEST_RECEIVER_BACK")
-        intent.putExtra("com.re.huaweibandmapsBROADCAST_INTENT_ACTION_TEST_RECEIVER_BACK_EXTRA_NOTIF", sbn)
+        val intent = Intent(Constants.BROADCAST_INTENT_ACTION_TEST_RECEIVER_BACK)
+        intent.putExtra(Constants.BROADCAST_INTENT_ACTION_TEST_RECEIVER_BACK_EXTRA_NOTIF, sbn)
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
         // Cleared here so that both paths that send a reply stop the wait.
         waitForNotification = false
@@ -181,7 +182,7 @@ class NotificationListener : NotificationListenerService() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Log.d("NotificationListener", "Alarm triggered at ${SimpleDateFormat().format(Date())}")
         if (intent != null) {
-            if (intent.action == "REBIND_NOTIFICATION_LISTENER_ACTION") {
+            if (intent.action == Constants.REBIND_NOTIFICATION_LISTENER_ACTION) {
                 tryReconnectService()
             }
         }
@@ -200,7 +201,7 @@ class NotificationListener : NotificationListenerService() {
         calendar.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE) + 10)
         val alarmIntent = Intent(this, NotificationListener::class.java)
         alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        alarmIntent.action = "REBIND_NOTIFICATION_LISTENER_ACTION"
+        alarmIntent.action = Constants.REBIND_NOTIFICATION_LISTENER_ACTION
         val alarmManager = (this.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         // Request code 0 with the same intent yields an equal PendingIntent each time, so
         // setRepeating replaces the earlier alarm instead of stacking one per connection.
@@ -239,8 +240,8 @@ class NotificationListener : NotificationListenerService() {
     inner class ConfigurationChangedReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             when(intent?.action) {
-                "com.re.huaweibandmapsBROADCAST_INTENT_ACTION_CONFIGURATION_CHANGED" -> {
-                    val configuration = intent?.extras?.get("EXTRA_CONFIGURATION") as Configuration
+                Constants.BROADCAST_INTENT_ACTION_CONFIGURATION_CHANGED -> {
+                    val configuration = intent?.extras?.get(Constants.EXTRA_CONFIGURATION) as Configuration
                     appManager?.newConfiguration(configuration)
                     // Any other combination of flags takes the service out of the foreground.
                     if (configuration.isAppActive == true && configuration.backgroundServiceNotification == true) {
@@ -258,7 +259,7 @@ class NotificationListener : NotificationListenerService() {
     inner class TestReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             when(intent?.action) {
-                "com.re.huaweibandmapsBROADCAST_INTENT_ACTION_TEST_RECEIVER" -> {
+                Constants.BROADCAST_INTENT_ACTION_TEST_RECEIVER -> {
                     // activeNotifications is read only while the listener is connected; otherwise
                     // only lastNotification is checked.
                     if (isListenerConnected) {
@@ -289,8 +290,8 @@ class NotificationListener : NotificationListenerService() {
     inner class LanguageReceiver: BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             when(intent?.action) {
-                "BROADCAST_LOCALE_CHANGED_RECEIVER" -> {
-                    val l = intent?.extras?.getSerializable("BROADCAST_LOCALE_CHANGED_LOCALE_KEY") as Locale
+                Constants.BROADCAST_LOCALE_CHANGED_RECEIVER -> {
+                    val l = intent?.extras?.getSerializable(Constants.BROADCAST_LOCALE_CHANGED_LOCALE_KEY) as Locale
                     // Changes the default locale for this service only from a locale sent in the
                     // broadcast extra.
                     l.setAsDefault(this@NotificationListener)
