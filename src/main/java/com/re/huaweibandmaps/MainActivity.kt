@@ -63,21 +63,21 @@ class MainActivity : AppCompatActivity(), BillingListener {
     private fun checkStartReviewPopup() {
         val defaultPreference = PreferenceManager.getDefaultSharedPreferences(this)
         // The counter goes up on every call, and initialConfigurations calls this once per start.
-        val currentStartupTimes = defaultPreference.getInt("APP_STARTUP_TIMES", 0) + 1
-        val needToShowReviewPopup = defaultPreference.getBoolean("NEED_TO_SHOW_REVIEW_POPUP", true)
-        defaultPreference.edit().putInt("APP_STARTUP_TIMES", currentStartupTimes).apply()
+        val currentStartupTimes = defaultPreference.getInt(Constants.APP_STARTUP_TIMES, 0) + 1
+        val needToShowReviewPopup = defaultPreference.getBoolean(Constants.NEED_TO_SHOW_REVIEW_POPUP, true)
+        defaultPreference.edit().putInt(Constants.APP_STARTUP_TIMES, currentStartupTimes).apply()
         // With 2 > the threshold, the popup first shows on the third start (count 3). Yes or No
         // stop it for good. "Remind me later" keeps the flag, so it returns on the next start.
         if (currentStartupTimes > 2 && needToShowReviewPopup) {
             AlertDialog.Builder(this)
                     .setTitle(R.string.review)
                     .setMessage(R.string.review_message)
-                    .setNegativeButton(R.string.no) { _, _ -> defaultPreference.edit().putBoolean("NEED_TO_SHOW_REVIEW_POPUP", false).apply() }
+                    .setNegativeButton(R.string.no) { _, _ -> defaultPreference.edit().putBoolean(Constants.NEED_TO_SHOW_REVIEW_POPUP, false).apply() }
                     .setPositiveButton(R.string.yes) { _, _ ->
-                        defaultPreference.edit().putBoolean("NEED_TO_SHOW_REVIEW_POPUP", false).apply()
+                        defaultPreference.edit().putBoolean(Constants.NEED_TO_SHOW_REVIEW_POPUP, false).apply()
                         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.re.huaweibandmaps")))
                     }
-                    .setNeutralButton(R.string.remind_me_later) { _, _ -> defaultPreference.edit().putBoolean("NEED_TO_SHOW_REVIEW_POPUP", true).apply() }
+                    .setNeutralButton(R.string.remind_me_later) { _, _ -> defaultPreference.edit().putBoolean(Constants.NEED_TO_SHOW_REVIEW_POPUP, true).apply() }
                     .show()
         }
     }
@@ -110,8 +110,8 @@ class MainActivity : AppCompatActivity(), BillingListener {
     // set the preferenced locale language
     private fun setLocale() {
         val defaultPreference = PreferenceManager.getDefaultSharedPreferences(this)
-        val preferenceLang = defaultPreference.getString("LOCALE_LANGUAGE_KEY", Locale.getDefault().language)
-        val preferenceCountry = defaultPreference.getString("LOCALE_COUNTRY_KEY", Locale.getDefault().country)
+        val preferenceLang = defaultPreference.getString(Constants.LOCALE_LANGUAGE_KEY, Locale.getDefault().language)
+        val preferenceCountry = defaultPreference.getString(Constants.LOCALE_COUNTRY_KEY, Locale.getDefault().country)
         // When nothing is stored, the parts fall back to the device's language and country.
         val locale = Locale(preferenceLang, preferenceCountry)
         locale.setAsDefault(this)
@@ -120,7 +120,7 @@ class MainActivity : AppCompatActivity(), BillingListener {
     // start the introductionActivity if not already finished
     private fun startIntroduction(): Boolean {
         val defaultPreference = PreferenceManager.getDefaultSharedPreferences(this)
-        val introductionFinished = defaultPreference.getBoolean("INTRODUCTION_FINISHED_KEY", false)
+        val introductionFinished = defaultPreference.getBoolean(Constants.INTRODUCTION_FINISHED_KEY, false)
         if (!introductionFinished) {
             // The result arrives with request code 1. Anything other than RESULT_OK closes the
             // app.

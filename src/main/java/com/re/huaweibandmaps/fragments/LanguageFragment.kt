@@ -60,10 +60,10 @@ class LanguageFragment: Fragment() {
 
         // Persist the chosen locale
         sharedPrefs.edit()
-            .putString("LOCALE_LANGUAGE_KEY", newLocale.language).apply()
+            .putString(Constants.LOCALE_LANGUAGE_KEY, newLocale.language).apply()
 
         sharedPrefs.edit()
-            .putString("LOCALE_COUNTRY_KEY", newLocale.country).apply()
+            .putString(Constants.LOCALE_COUNTRY_KEY, newLocale.country).apply()
 
         // Now set this in the app
         newLocale.setAsDefault(requireContext())

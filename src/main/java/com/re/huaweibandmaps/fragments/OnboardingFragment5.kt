@@ -68,7 +68,7 @@ class OnboardingFragment5: Fragment() {
                 // The flag marks onboarding as completed.
                 activity?.finish()
                 PreferenceManager.getDefaultSharedPreferences(context).edit()
-                    .putBoolean("INTRODUCTION_FINISHED_KEY", true)
+                    .putBoolean(Constants.INTRODUCTION_FINISHED_KEY, true)
                     .apply()
             }
 

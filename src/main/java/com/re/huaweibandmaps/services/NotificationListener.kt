@@ -234,7 +234,7 @@ class NotificationListener : NotificationListenerService() {
     private fun setLocale() {
         val preference = PreferenceManager.getDefaultSharedPreferences(this)
         //type the locale language and country eg: fr, FR. if not set, use the default locale
-        Locale(preference.getString("LOCALE_LANGUAGE_KEY", Locale.getDefault().language), preference.getString("LOCALE_COUNTRY_KEY", Locale.getDefault().country)).setAsDefault(this)
+        Locale(preference.getString(Constants.LOCALE_LANGUAGE_KEY, Locale.getDefault().language), preference.getString(Constants.LOCALE_COUNTRY_KEY, Locale.getDefault().country)).setAsDefault(this)
     }
 
     inner class ConfigurationChangedReceiver : BroadcastReceiver() {
