@@ -51,7 +51,7 @@ class AppManager(val context: Context) : BillingListener {
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             val channel = NotificationChannel(
-                "huawei_band_maps",
+                Constants.CHANNEL_ID,
                 context.getString(R.string.direction_channel_name),
                 NotificationManager.IMPORTANCE_HIGH
             )
@@ -182,7 +182,7 @@ class AppManager(val context: Context) : BillingListener {
 
     // Remove watch notification if Google Nav is stopped
     fun removedNotification(sbn: StatusBarNotification?) {
-        if (sbn?.packageName == "com.google.android.apps.maps") {
+        if (sbn?.packageName == Constants.GOOGLE_MAPS_PACKAGE) {
             currentDirectionUpdate = null
             previousDirectionUpdate = null
             notificationManager?.cancelAll()

@@ -86,7 +86,7 @@ abstract class DirectionBandNotification(val context: Context, val configuration
      */
     fun build(directionUpdate: DirectionUpdate): Notification? {
         val builder =
-            NotificationCompat.Builder(context, "huawei_band_maps")
+            NotificationCompat.Builder(context, Constants.CHANNEL_ID)
         builder.setSmallIcon(R.mipmap.ic_launcher)
         builder.setContentText(getContent(directionUpdate))
         // For the listed models, the title is the direction character with the distance directly

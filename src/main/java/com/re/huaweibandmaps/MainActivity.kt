@@ -75,7 +75,7 @@ class MainActivity : AppCompatActivity(), BillingListener {
                     .setNegativeButton(R.string.no) { _, _ -> defaultPreference.edit().putBoolean(Constants.NEED_TO_SHOW_REVIEW_POPUP, false).apply() }
                     .setPositiveButton(R.string.yes) { _, _ ->
                         defaultPreference.edit().putBoolean(Constants.NEED_TO_SHOW_REVIEW_POPUP, false).apply()
-                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.re.huaweibandmaps")))
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Constants.PACKAGE)))
                     }
                     .setNeutralButton(R.string.remind_me_later) { _, _ -> defaultPreference.edit().putBoolean(Constants.NEED_TO_SHOW_REVIEW_POPUP, true).apply() }
                     .show()

@@ -25,7 +25,7 @@ open class NotificationParser(val configuration: Configuration, val context: Con
      */
     open fun parse(sbn: StatusBarNotification?): DirectionUpdate? {
         if (sbn?.notification != null) {
-            if (sbn.packageName.equals("com.google.android.apps.maps")) {
+            if (sbn.packageName.equals(Constants.GOOGLE_MAPS_PACKAGE)) {
                 if (sbn.notification.bigContentView != null) {
                     return parseCustomViewNotification(context,
                         sbn.notification

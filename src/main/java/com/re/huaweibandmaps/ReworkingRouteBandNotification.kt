@@ -10,7 +10,7 @@ class ReworkingRouteBandNotification (val context: Context, val configuration: C
     fun build() : Notification? {
         // On Android O and later, this channel id must already be registered, or the notification
         // is not shown. Only content text is set, with no title.
-        val mBuilder = NotificationCompat.Builder(context, "huawei_band_maps")
+        val mBuilder = NotificationCompat.Builder(context, Constants.CHANNEL_ID)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setContentText(getContent())
             .build()

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 
+import com.re.huaweibandmaps.Constants
 import com.re.huaweibandmaps.R
 import com.re.huaweibandmaps.checkNotificationAccessPermission
 import com.re.huaweibandmaps.navigateSafe
@@ -92,7 +93,7 @@ class OnboardingMapsFragment : Fragment() {
                 val intent = Intent()
                 intent.action = settingsCode
                 intent.addCategory(Intent.CATEGORY_DEFAULT)
-                intent.data = Uri.parse("package:com.google.android.apps.maps")
+                intent.data = Uri.parse("package:" + Constants.GOOGLE_MAPS_PACKAGE)
                 // These flags open the app details screen in its own task, keep it out of the back
                 // stack and out of recents, so leaving it returns here.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

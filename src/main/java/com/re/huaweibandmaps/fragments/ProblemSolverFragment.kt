@@ -90,7 +90,7 @@ class ProblemSolverFragment : Fragment() {
     }
 
     private fun getSimpleNotification(): Notification {
-        return NotificationCompat.Builder(requireContext(),"huawei_band_maps")
+        return NotificationCompat.Builder(requireContext(),Constants.CHANNEL_ID)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setContentText("Test")
             .build()
@@ -130,7 +130,7 @@ class ProblemSolverFragment : Fragment() {
         // A detached fragment returns here without setting the flag.
         activity?.applicationContext?:return
         if (sbn != null) {
-            if (sbn.notification != null && sbn.packageName == "com.google.android.apps.maps") run?.mapsNotificationIsOn =
+            if (sbn.notification != null && sbn.packageName == Constants.GOOGLE_MAPS_PACKAGE) run?.mapsNotificationIsOn =
                 true
         }
         if (sbn!=null) {

@@ -124,7 +124,7 @@ class NotificationListener : NotificationListenerService() {
         // sendNotificationBackForTest, so a test request gets a single reply.
         if (waitForNotification) {
             if (sbn?.notification != null) {
-                if (sbn.packageName == "com.google.android.apps.maps") {
+                if (sbn.packageName == Constants.GOOGLE_MAPS_PACKAGE) {
                     sendNotificationBackForTest(sbn)
                 }
             }
@@ -265,7 +265,7 @@ class NotificationListener : NotificationListenerService() {
                     if (isListenerConnected) {
                         for (notification in activeNotifications) {
                             if (notification?.notification != null) {
-                                if (notification.packageName == "com.google.android.apps.maps") {
+                                if (notification.packageName == Constants.GOOGLE_MAPS_PACKAGE) {
                                     sendNotificationBackForTest(notification)
                                     return
                                 }
@@ -275,7 +275,7 @@ class NotificationListener : NotificationListenerService() {
                     // lastNotification holds the latest notification from any package, so this
                     // fallback works only if the most recent one came from the maps app.
                     if (lastNotification?.notification != null) {
-                        if (lastNotification?.packageName == "com.google.android.apps.maps") {
+                        if (lastNotification?.packageName == Constants.GOOGLE_MAPS_PACKAGE) {
                             sendNotificationBackForTest(lastNotification!!)
                             return
                         }
