@@ -140,7 +140,7 @@ class AppManager(val context: Context) : BillingListener {
             notificationManager?.notify(0, notification)
             Handler().postDelayed({
                 notificationManager?.cancelAll()
-            }, 500)
+            }, Constants.NOTIFICATION_CLEAR_DELAY)
         }
     }
 

@@ -53,7 +53,7 @@ class MainActivity : AppCompatActivity(), BillingListener {
                     .setTitle(R.string.permission)
                     .setMessage(R.string.permission_message)
                     .setCancelable(false)
-                    .setPositiveButton("OK") { _, _ -> startActivityForResult(Intent().apply { action = "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS" }, 2) }
+                    .setPositiveButton("OK") { _, _ -> startActivityForResult(Intent().apply { action = Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS }, Constants.NOTIFICATION_ACCESS_CHANGE_REQUEST_CODE) }
                     .create()
                     .show()
         }
@@ -68,7 +68,7 @@ class MainActivity : AppCompatActivity(), BillingListener {
         defaultPreference.edit().putInt(Constants.APP_STARTUP_TIMES, currentStartupTimes).apply()
         // With 2 > the threshold, the popup first shows on the third start (count 3). Yes or No
         // stop it for good. "Remind me later" keeps the flag, so it returns on the next start.
-        if (currentStartupTimes > 2 && needToShowReviewPopup) {
+        if (currentStartupTimes > Constants.FEEDBACK_POPUP_MIN_ACCESS && needToShowReviewPopup) {
             AlertDialog.Builder(this)
                     .setTitle(R.string.review)
                     .setMessage(R.string.review_message)
@@ -124,7 +124,7 @@ class MainActivity : AppCompatActivity(), BillingListener {
         if (!introductionFinished) {
             // The result arrives with request code 1. Anything other than RESULT_OK closes the
             // app.
-            startActivityForResult(Intent(this, IntroductionActivity::class.java), 1)
+            startActivityForResult(Intent(this, IntroductionActivity::class.java), Constants.INTRODUCTION_FINISHED_REQUEST_CODE)
             return true
         }
         return false
@@ -134,7 +134,7 @@ class MainActivity : AppCompatActivity(), BillingListener {
     // results of other activities
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1) {
+        if (requestCode == Constants.INTRODUCTION_FINISHED_REQUEST_CODE) {
             if (resultCode != Activity.RESULT_OK) {
                 finish() // close app if introduction was not completed
             } else {
@@ -150,7 +150,7 @@ class MainActivity : AppCompatActivity(), BillingListener {
                 }
             }
         }
-        if (requestCode == 2) {
+        if (requestCode == Constants.NOTIFICATION_ACCESS_CHANGE_REQUEST_CODE) {
             checkStartNotificationAccess()
         }
     }

@@ -200,12 +200,12 @@ open class NotificationParser(val configuration: Configuration, val context: Con
                 var index = distance.indexOf(de)
                 var distanceAux = distance.substring(0, index)
                 // Miles are converted to metres, so 1.5 gives 1.5 × 5280 × 0.3048 = 2414.
-                return (distanceAux.trim().toDouble()*5280*0.3048f).toInt()
+                return (distanceAux.trim().toDouble()*Constants.MILES_TO_FEET*Constants.FEET_TO_METERS).toInt()
             }
         }
         val numberInDistance = distance.extractNumber()
         // A value with no mile symbol is treated as feet, so 500 gives 152.
-        return (numberInDistance.trim().toInt()*0.3048f).toInt() //always handle in meters
+        return (numberInDistance.trim().toInt()*Constants.FEET_TO_METERS).toInt() //always handle in meters
     }
 
     private fun parseDistanceKilometers(distance: String): Int? {

@@ -107,7 +107,7 @@ fun String.parseToTime(): Date {
 
 fun Bitmap.resizeToDefaultSize(): Bitmap {
     // Ignores the aspect ratio.
-    return Bitmap.createScaledBitmap(this, 120, 120, false)
+    return Bitmap.createScaledBitmap(this, Constants.DEFAULT_IMAGE_SIZE, Constants.DEFAULT_IMAGE_SIZE, false)
 }
 
 fun Locale.setAsDefault(context: Context) {
@@ -140,12 +140,12 @@ fun Int.toTimeRemaining(): String {
  * 500 m gives 1640ft. From 2000 ft up it uses miles, so 1000 m gives "0,62mi".
  */
 fun Int.convertToDistanceMiles(): String {
-    val metres = this / 0.3048F
+    val metres = this / Constants.FEET_TO_METERS
     val format = DecimalFormat("#.##")
 
     if (metres < 2000) return "${metres.toInt()}ft"
 
-    val miles = metres / 5280
+    val miles = metres / Constants.MILES_TO_FEET
     return (format.format(miles) + "mi").replace(".", ",")
 }
 
@@ -159,8 +159,8 @@ fun Bitmap.encodeToString(): String {
 fun String.toModelName(): String {
     // Returns the text between the first and last '$', so "a$B$c" gives "B". Without '$' the end
     // index is -1 and substring throws.
-    val firstDollarIndex = this.indexOf('$')
-    val lastDollarIndex = this.lastIndexOf('$')
+    val firstDollarIndex = this.indexOf(Constants.MODELS_NAME_SEPARATOR)
+    val lastDollarIndex = this.lastIndexOf(Constants.MODELS_NAME_SEPARATOR)
     return substring(firstDollarIndex+1, lastDollarIndex)
 }
 

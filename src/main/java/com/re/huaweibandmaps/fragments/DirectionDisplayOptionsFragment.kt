@@ -1,5 +1,6 @@
 package com.re.huaweibandmaps.fragments
 
+import android.graphics.Color
 import android.os.Bundle
 import android.text.Editable
 import android.text.Spannable
@@ -207,7 +208,7 @@ class DirectionDisplayOptionsFragment : Fragment() , TextWatcher {
 
     override fun afterTextChanged(s: Editable?) {
         //setting default black color
-        val color = -0x1000000
+        val color = Color.BLACK
 
         // Setting spans does not change the text, so this does not re-enter afterTextChanged.
         s?.setSpan(ForegroundColorSpan(color), 0, s.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

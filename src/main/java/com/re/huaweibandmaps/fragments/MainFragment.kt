@@ -20,6 +20,7 @@ import androidx.navigation.fragment.NavHostFragment
 
 import com.inrista.loggliest.Loggly
 import com.re.huaweibandmaps.ConfigurationViewModel
+import com.re.huaweibandmaps.Constants
 import com.re.huaweibandmaps.DirectionBandNotification
 import com.re.huaweibandmaps.InfoActivity
 import com.re.huaweibandmaps.KmDirectionBandNotification
@@ -74,7 +75,7 @@ class MainFragment : Fragment() {
             // app has posted, not just id 0.
             Handler().postDelayed({
                 notificationManager.cancelAll()
-            }, 500)
+            }, Constants.NOTIFICATION_CLEAR_DELAY)
         }
     }
 

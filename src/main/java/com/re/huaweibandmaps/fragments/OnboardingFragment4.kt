@@ -2,6 +2,7 @@ package com.re.huaweibandmaps.fragments
 
 import android.content.Intent
 import android.os.Bundle
+import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -43,8 +44,7 @@ class OnboardingFragment4: Fragment() {
             // by hand.
             findViewById<Button>(R.id.enable_permission_button).setOnClickListener {
                 Intent().apply {
-                    // Raw action string of the platform's notification listener settings screen.
-                    action = "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"
+                    action = Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS
                 }.also {
                     startActivity(it)
                 }

@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.method.LinkMovementMethod
@@ -89,9 +90,8 @@ class OnboardingMapsFragment : Fragment() {
         val ss = SpannableString(str)
         ss.setSpan(object:ClickableSpan(){
             override fun onClick(widget: View) {
-                val settingsCode = "android.settings.APPLICATION_DETAILS_SETTINGS"
                 val intent = Intent()
-                intent.action = settingsCode
+                intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                 intent.addCategory(Intent.CATEGORY_DEFAULT)
                 intent.data = Uri.parse("package:" + Constants.GOOGLE_MAPS_PACKAGE)
                 // These flags open the app details screen in its own task, keep it out of the back

@@ -64,7 +64,7 @@ class ProblemSolverFragment : Fragment() {
             override fun run() {
                 notificationManager?.cancelAll()
             }
-        },500)
+        },Constants.NOTIFICATION_CLEAR_DELAY)
 
         // The watch name fills "%s" as plain text, and "device" is used when no name is set.
         var name = configurationLiveData?.value?.watch?.name?:"device"
@@ -194,7 +194,7 @@ class ProblemSolverFragment : Fragment() {
 
             // The timer runs 15000 ms and ticks every 1000 ms. The seconds are rounded down, so
             // 9400 ms left shows 9.
-            timer = object:CountDownTimer(15000,1000){
+            timer = object:CountDownTimer(Constants.PROBLEM_SOLVER_WAIT_MILLIS,1000){
                 override fun onFinish() {
                     requireView().findViewById<TextView>(R.id.problem_solver_countdown_timer)?.visibility = View.GONE
                     afterReceivingNotification(null)

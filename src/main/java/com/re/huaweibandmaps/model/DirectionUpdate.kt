@@ -2,6 +2,7 @@ package com.re.huaweibandmaps.model
 
 import android.graphics.Bitmap
 import android.util.Log
+import com.re.huaweibandmaps.Constants
 
 import java.util.Date
 
@@ -53,7 +54,7 @@ open class DirectionUpdate(
 
     init {
         // 15 km/h or more counts as driving.
-        if (meanVelocity >= 15) {
+        if (meanVelocity >= Constants.MAX_WALK_VELOCITY) {
             navigationType = NavigationType.CAR
             Log.d("NavigationType", "CAR")
         } else {
