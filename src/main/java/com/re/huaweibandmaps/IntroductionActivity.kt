@@ -23,12 +23,12 @@ class IntroductionActivity : AppCompatActivity(){
         // Get the ViewModel.
         configurationViewModel = ViewModelProviders.of(this).get(ConfigurationViewModel::class.java)
 // Create the observer which sends and saves new configurations.
-        val nameObserver = Observer<Configuration> { configuration ->
+        val configurationObserver = Observer<Configuration> { configuration ->
             sendConfigurationToServiceAndSave(configuration)
         }
         // The observer is tied to this activity's lifecycle. Each configuration it receives is
         // both broadcast and written to the file.
-        configurationViewModel?.configuration?.observe(this, nameObserver)
+        configurationViewModel?.configuration?.observe(this, configurationObserver)
     }
 
     fun sendConfigurationToServiceAndSave(conf: Configuration?) {

@@ -37,11 +37,11 @@ class MainActivity : AppCompatActivity(), BillingListener {
 
     //check if notificationListenerService permission is granted
     private fun checkNotificationListenerPermission(): Boolean {
-        val pkgName = ComponentName(this, NotificationListener::class.java)
+        val componentName = ComponentName(this, NotificationListener::class.java)
         // This is null when no listener is enabled. A match on our flattened component name
         // anywhere in the list counts as granted.
         val flat = Settings.Secure.getString(contentResolver, "enabled_notification_listeners")
-        return flat != null && flat.contains(pkgName.flattenToString())
+        return flat != null && flat.contains(componentName.flattenToString())
     }
 
     //ask the user for notificationLlistenerService permission if not granted
@@ -98,10 +98,10 @@ class MainActivity : AppCompatActivity(), BillingListener {
         // Get the ViewModel.
         configurationViewModel = ViewModelProviders.of(this).get(ConfigurationViewModel::class.java)
         // Create the observer which sends new configurations to the notificationlistenerService and saves them in the storage.
-        val nameObserver = Observer<Configuration> { configuration ->
+        val configurationObserver = Observer<Configuration> { configuration ->
             sendConfigurationToServiceAndSave(configuration)
         }
-        configurationViewModel?.configuration?.observe(this, nameObserver)
+        configurationViewModel?.configuration?.observe(this, configurationObserver)
 
         checkStartNotificationAccess()
         checkStartReviewPopup()

@@ -107,8 +107,8 @@ open class NotificationParser(val configuration: Configuration, val context: Con
         try {
             var title: String = notif.extras.get(Notification.EXTRA_TITLE) as String
             var indexSeparator = -1
-            for(de in Constants.DASHES){
-                val indexTmp = title.indexOf(de)
+            for(dash in Constants.DASHES){
+                val indexTmp = title.indexOf(dash)
                 // Takes the earliest dash found within the first 10 characters. For example, "200
                 // m – Main St" gives the distance "200 m" and the address "Main St".
                 if((indexSeparator == -1 || indexTmp < indexSeparator) && indexTmp < 10 && indexTmp != -1)
@@ -117,17 +117,17 @@ open class NotificationParser(val configuration: Configuration, val context: Con
 
             val distanceToDirection: String = if(indexSeparator > -1) title.substring(0, indexSeparator) else ""
             val subText: String = notif.extras.get(Notification.EXTRA_SUB_TEXT) as String
-            val subtexInfo = subText.split("\u00b7")
+            val subTextInfo = subText.split("\u00b7")
 
             var addressInfo = title
             if (indexSeparator > -1)
                 addressInfo = title.substring(indexSeparator+1).trim()
 
-            val timeRemaining = subtexInfo[0].trim()
+            val timeRemaining = subTextInfo[0].trim()
             // Spaces are removed so that "3.4 km" becomes "3.4km" before the unit symbols are
             // matched.
-            val distanceRemaining = subtexInfo[1].trim().replace(" ","")
-            val arrivesTimeAux = subtexInfo[2].trim().split(" ")
+            val distanceRemaining = subTextInfo[1].trim().replace(" ","")
+            val arrivesTimeAux = subTextInfo[2].trim().split(" ")
 
             var index = 0
             /*Skip leading words until the one holding the arrival time*/
@@ -176,28 +176,28 @@ open class NotificationParser(val configuration: Configuration, val context: Con
     }
 
     private fun parseTimeRemaining(timeRemaining: String): Int? {
-        val index = mutableListOf<Int>()
-        for(aux in timeRemaining.split(" ") ){
-            if(aux.containsNumber()){
-                index.add(aux.extractNumber().trim().toInt())
+        val numbers = mutableListOf<Int>()
+        for(word in timeRemaining.split(" ") ){
+            if(word.containsNumber()){
+                numbers.add(word.extractNumber().trim().toInt())
             }
         }
         // Two numbers are read as hours and minutes, so "1 h 20 min" gives 80. One number is
         // returned unchanged. None, or more than two, gives 0.
-        if(index.size == 2){
-            return (index[0]*60)+index[1]
+        if(numbers.size == 2){
+            return (numbers[0]*60)+numbers[1]
         }
-        if(index.size == 1)
-            return index[0]
+        if(numbers.size == 1)
+            return numbers[0]
 
         return 0
     }
 
     private fun parseDistanceMiles(distance: String): Int? {
         if(!distance.containsNumber()) return 0
-        for(de in Constants.milesSymbols ){
-            if(distance.contains(de)){
-                var index = distance.indexOf(de)
+        for(symbol in Constants.milesSymbols ){
+            if(distance.contains(symbol)){
+                var index = distance.indexOf(symbol)
                 var distanceAux = distance.substring(0, index)
                 // Miles are converted to metres, so 1.5 gives 1.5 × 5280 × 0.3048 = 2414.
                 return (distanceAux.trim().toDouble()*Constants.MILES_TO_FEET*Constants.FEET_TO_METERS).toInt()
@@ -210,9 +210,9 @@ open class NotificationParser(val configuration: Configuration, val context: Con
 
     private fun parseDistanceKilometers(distance: String): Int? {
         if(!distance.containsNumber()) return 0
-        for(de in Constants.kilometersSymbols ){
-            if(distance.contains(de)){
-                var index = distance.indexOf(de)
+        for(symbol in Constants.kilometersSymbols ){
+            if(distance.contains(symbol)){
+                var index = distance.indexOf(symbol)
                 var distanceAux = distance.substring(0, index)
                 // Kilometres are converted to metres, so "1.2km" gives 1200. A value with no
                 // kilometre symbol is already in metres.

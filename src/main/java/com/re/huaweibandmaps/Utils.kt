@@ -140,12 +140,12 @@ fun Int.toTimeRemaining(): String {
  * 500 m gives 1640ft. From 2000 ft up it uses miles, so 1000 m gives "0,62mi".
  */
 fun Int.convertToDistanceMiles(): String {
-    val metres = this / Constants.FEET_TO_METERS
+    val feet = this / Constants.FEET_TO_METERS
     val format = DecimalFormat("#.##")
 
-    if (metres < 2000) return "${metres.toInt()}ft"
+    if (feet < 2000) return "${feet.toInt()}ft"
 
-    val miles = metres / Constants.MILES_TO_FEET
+    val miles = feet / Constants.MILES_TO_FEET
     return (format.format(miles) + "mi").replace(".", ",")
 }
 

@@ -19,7 +19,7 @@ import com.re.huaweibandmaps.model.Watch
 class WatchSelectionAdapter(val context: Context?, val listener : OnWatchSelectedListener) : RecyclerView.Adapter<WatchSelectionAdapter.ViewHolder>() {
 
     interface OnWatchSelectedListener {
-        fun onWatchSelectedListener(watch: Watch)
+        fun onWatchSelected(watch: Watch)
     }
 
     val items = Constants.WATCH_MODELS_LIST
@@ -81,7 +81,7 @@ class WatchSelectionAdapter(val context: Context?, val listener : OnWatchSelecte
             itemView.findViewById<ConstraintLayout>(R.id.watch_models_list_item_layout)
                 .setOnClickListener {
                     // position is the value captured when this row was bound.
-                    listener.onWatchSelectedListener(items[position])
+                    listener.onWatchSelected(items[position])
 
                     lastSelectedItemImage?.visibility = View.VISIBLE
                     lastSelectedItemCheck?.visibility = View.GONE

@@ -189,20 +189,20 @@ class DirectionDisplayOptionsFragment : Fragment() , TextWatcher {
     }
 
     //highlight search text feature in advanced mode
-    fun setHighLightedText(tv:Editable?, textToHighlight:String) {
+    fun setHighLightedText(editable:Editable?, textToHighlight:String) {
 
         // Indices found in this snapshot are used on the Editable; adding spans does not change
         // the text, so they stay valid.
-        val tvt = tv.toString()
-        var ofe = tvt.indexOf(textToHighlight, 0)
-         while (ofe>=0) {
+        val text = editable.toString()
+        var start = text.indexOf(textToHighlight, 0)
+         while (start>=0) {
              //changing specific word color in sentence
             val color = context?.resources?.getColor(R.color.color_accent)!!
-            tv?.setSpan(ForegroundColorSpan(color), ofe, ofe + textToHighlight.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            Log.d("highlight", tvt.substring(ofe, ofe + textToHighlight.length))
+            editable?.setSpan(ForegroundColorSpan(color), start, start + textToHighlight.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            Log.d("highlight", text.substring(start, start + textToHighlight.length))
             // Searching resumes after the match, so overlaps are not coloured;
             // "{distance}{distance}" gets spans at 0 and 10.
-            ofe = tvt.indexOf(textToHighlight, ofe + textToHighlight.length)
+            start = text.indexOf(textToHighlight, start + textToHighlight.length)
         }
     }
 

@@ -42,7 +42,7 @@ class OnboardingFragment2: Fragment() {
         introductionViewModel = ViewModelProviders.of(requireActivity()).get(IntroductionViewModel::class.java)
         configurationViewModel =  ViewModelProviders.of(requireActivity()).get(ConfigurationViewModel::class.java)
         watchSelectionAdapter = WatchSelectionAdapter(context, object : WatchSelectionAdapter.OnWatchSelectedListener {
-            override fun onWatchSelectedListener(watch: Watch) {
+            override fun onWatchSelected(watch: Watch) {
                 Log.d(ContentValues.TAG, "Selected ${watch.name}")
                 introductionViewModel.bandSelected = watch
                 // Picking a watch is the only thing that unlocks the forward button on this

@@ -45,7 +45,7 @@ class WatchSelectionFragment : Fragment() {
 
         watchSelectionAdapter =
             WatchSelectionAdapter(context, object : WatchSelectionAdapter.OnWatchSelectedListener {
-                override fun onWatchSelectedListener(watch: Watch) {
+                override fun onWatchSelected(watch: Watch) {
                     // The watch is changed in place inside the LiveData value, so observers hear
                     // of it only through the notify call below. If configuration or its value is
                     // null, the pick is dropped but the notify still runs.

@@ -291,10 +291,10 @@ class NotificationListener : NotificationListenerService() {
         override fun onReceive(context: Context?, intent: Intent?) {
             when(intent?.action) {
                 Constants.BROADCAST_LOCALE_CHANGED_RECEIVER -> {
-                    val l = intent?.extras?.getSerializable(Constants.BROADCAST_LOCALE_CHANGED_LOCALE_KEY) as Locale
+                    val locale = intent?.extras?.getSerializable(Constants.BROADCAST_LOCALE_CHANGED_LOCALE_KEY) as Locale
                     // Changes the default locale for this service only from a locale sent in the
                     // broadcast extra.
-                    l.setAsDefault(this@NotificationListener)
+                    locale.setAsDefault(this@NotificationListener)
                 }
             }
         }
