@@ -93,7 +93,7 @@ abstract class DirectionBandNotification(val context: Context, val configuration
         // after it. Other models get the distance, a space, then the direction string.
         when {
             ((configuration.watch?.model == Watch.Model.HUAWEIWATCHGT2) || (configuration.watch?.model == Watch.Model.HUAWEIWATCHGT) || (configuration.watch?.model == Watch.Model.HUAWEIWATCH) || (configuration.watch?.model == Watch.Model.HONORWATCH) || (configuration.watch?.model == Watch.Model.HONORMAGICWATCH2) || (configuration.watch?.model == Watch.Model.HUAWEIGT2E) || (configuration.watch?.model == Watch.Model.HUAWEIWATCHFIT) || (configuration.watch?.model == Watch.Model.HONORWATCHGS) || (configuration.watch?.model == Watch.Model.HONORWATCHES)) -> {
-                builder.setContentTitle(directionUpdate.directionCharacter + "" + getDistanceToDirection(directionUpdate))
+                builder.setContentTitle(directionUpdate.directionCharacter + getDistanceToDirection(directionUpdate))
             }
             else -> {
                 builder.setContentTitle(getDistanceToDirection(directionUpdate) + " " + directionUpdate.directionString)

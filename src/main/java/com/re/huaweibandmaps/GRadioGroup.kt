@@ -17,7 +17,7 @@ class GRadioGroup {
 
     constructor(activity: View, vararg radiosIDs: Int) {
         radiosIDs.forEach {
-            val rb = activity.findViewById<View>(it) as RadioButton
+            val rb = activity.findViewById<RadioButton>(it)
             radios.add(rb)
             rb.setOnClickListener(onClick)
         }

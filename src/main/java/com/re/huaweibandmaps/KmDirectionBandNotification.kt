@@ -11,12 +11,12 @@ class KmDirectionBandNotification(context: Context, configuration: Configuration
 
     override fun getTimeRemaining(directionUpdate: DirectionUpdate): String {
         // A null field gives the text "null", because toString() is called on the nullable result
-        // of let.
-        return directionUpdate.timeRemaining?.let { it.toTimeRemaining() }.toString()
+        // of the safe call.
+        return directionUpdate.timeRemaining?.toTimeRemaining().toString()
     }
 
     override fun getDistanceRemaining(directionUpdate: DirectionUpdate): String {
-        return directionUpdate.distanceRemaining?.let { it.toDistanceKilometers() }.toString()
+        return directionUpdate.distanceRemaining?.toDistanceKilometers().toString()
     }
 
     override fun getDirection(directionUpdate: DirectionUpdate): String {
@@ -24,11 +24,11 @@ class KmDirectionBandNotification(context: Context, configuration: Configuration
     }
 
     override fun getDistanceToDirection(directionUpdate: DirectionUpdate): String {
-        return directionUpdate.distanceToDirection?.let { it.toDistanceKilometers() }.toString()
+        return directionUpdate.distanceToDirection?.toDistanceKilometers().toString()
     }
 
     override fun getArriveTime(directionUpdate: DirectionUpdate): String {
-        return directionUpdate.arriveTime?.let { it.formatToSimpleTime() }.toString()
+        return directionUpdate.arriveTime?.formatToSimpleTime().toString()
     }
 
     override fun getAddress(directionUpdate: DirectionUpdate): String {

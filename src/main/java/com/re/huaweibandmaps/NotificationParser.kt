@@ -144,17 +144,12 @@ open class NotificationParser(val configuration: Configuration, val context: Con
                 direction = notif.largeIcon;
             }
 
-            val distanceInInt = parseDistance(distanceToDirection)
-            val timeRemainingInInt = parseTimeRemaining(timeRemaining)
-            val distanceRemainingInInt = parseDistance(distanceRemaining)
-            val arriveTimeInDate = arrivesTime.parseToTime()
-
             return DirectionUpdate(
-                distanceToDirection = distanceInInt,
+                distanceToDirection = parseDistance(distanceToDirection),
                 addressInfo = addressInfo,
-                timeRemaining = timeRemainingInInt,
-                distanceRemaining = distanceRemainingInInt,
-                arriveTime = arriveTimeInDate,
+                timeRemaining = parseTimeRemaining(timeRemaining),
+                distanceRemaining = parseDistance(distanceRemaining),
+                arriveTime = arrivesTime.parseToTime(),
                 directionImage = direction
             )
         } catch (e: Exception) {

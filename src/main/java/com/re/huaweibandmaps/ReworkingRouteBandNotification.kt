@@ -10,11 +10,10 @@ class ReworkingRouteBandNotification (val context: Context, val configuration: C
     fun build() : Notification? {
         // On Android O and later, this channel id must already be registered, or the notification
         // is not shown. Only content text is set, with no title.
-        val mBuilder = NotificationCompat.Builder(context, Constants.CHANNEL_ID)
+        return NotificationCompat.Builder(context, Constants.CHANNEL_ID)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setContentText(getContent())
             .build()
-        return mBuilder
     }
 
     private fun getContent() : String{

@@ -71,9 +71,9 @@ class WatchSelectionAdapter(val context: Context?, val listener : OnWatchSelecte
                 lastSelectedItemCheck = itemView.findViewById(R.id.watch_models_list_item_check)
             }
 
-            (itemView.findViewById(R.id.watch_models_list_item_name) as TextView).text =
+            itemView.findViewById<TextView>(R.id.watch_models_list_item_name).text =
                 items[position].name
-            (itemView.findViewById(R.id.watch_models_list_item_image) as ImageView).setImageResource(
+            itemView.findViewById<ImageView>(R.id.watch_models_list_item_image).setImageResource(
                 items[position].image
             )
 

@@ -23,9 +23,9 @@ class AppTest(@Transient var context: Context) {
 
         val layout = inflater.inflate(R.layout.problem_solver_line_result, null)
 
-        (layout.findViewById(R.id.problem_name)as TextView).text = context.getString(problem)
+        layout.findViewById<TextView>(R.id.problem_name).text = context.getString(problem)
 
-        (layout.findViewById(R.id.problem_solution) as TextView).text = context.getString(solution)
+        layout.findViewById<TextView>(R.id.problem_solution).text = context.getString(solution)
 
         return layout
     }

@@ -58,7 +58,7 @@ class OnboardingFragment2: Fragment() {
         })
 
 
-        with (requireView().findViewById(R.id.onboarding_2_watch_models_recycler_view) as RecyclerView) {
+        with (requireView().findViewById<RecyclerView>(R.id.onboarding_2_watch_models_recycler_view)) {
             layoutManager = LinearLayoutManager(this@OnboardingFragment2.context, RecyclerView.VERTICAL, false)
             adapter = watchSelectionAdapter
         }
